@@ -10,7 +10,7 @@ public class PreferencesUtils {
 
     public static String PREF_NAME = "call_record_pref";
 
-    private static final String SAVE_PATH = "pref_key_save_path";
+    public static final String SAVE_PATH = "pref_key_save_path";
     public static String PREF_KEY_ENABLE_PASSWORD = "pref_key_pass_enable";
     public static String PREF_KEY_PASSWORD = "pref_key_password";
     public static String PREF_KEY_RECORD_OUT_CALL = "pref_key_record_out_call";

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the ad service's SDK (com.google.android.gms.ads): an ad service is not rebuilt
+ * here. This plain replacement lets the app's code run and never loads an ad.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
