@@ -47,8 +47,8 @@ public class SettingActivity extends Activity {
 		switchRecordInCall.setChecked(PreferencesUtils.getRecordInCallEnable(this));
 		switchRecordOutCall.setChecked(PreferencesUtils.getRecordOutCallEnable(this));
 		switchShowNotification.setChecked(PreferencesUtils.getShowNotification(this));
-		// A stored source of 1 is the voice call; RecordService records anything else from the
-		// microphone.
+		// A stored source of 1 is the voice call; RecordService records any other value, such as
+		// the 0 stored here, from the microphone.
 		groupAudioSource.check(PreferencesUtils.getAudioSource(this) == 1 ? R.id.radio_voice_call : R.id.radio_microphone);
 		for (int i = 0; i < FILE_FORMATS.length; i++) {
 			if (FILE_FORMATS[i] == PreferencesUtils.getFileExtension(this)) groupFileFormat.check(FILE_FORMAT_IDS[i]);
@@ -83,7 +83,7 @@ public class SettingActivity extends Activity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				PreferencesUtils.setAudioSource(SettingActivity.this,
-						checkedId == R.id.radio_voice_call ? 1 : MediaRecorder.AudioSource.MIC);
+						checkedId == R.id.radio_voice_call ? 1 : 0);
 			}
 		});
 		groupFileFormat.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
