@@ -121,7 +121,7 @@ public class FragmentAllCall extends Fragment implements MainActivity.OnResumeLi
 	GroupContactInfoAdapter.OnChangeModeListener adapterOnChangeMode = new GroupContactInfoAdapter.OnChangeModeListener() {
 		@Override
 		public void onChangeMode(boolean deleteMultiFileMode) {
-			activity.getActionBar().setTitle(getString(R.string.button_select));
+			activity.getActionBar().setTitle(getString(deleteMultiFileMode ? R.string.button_select : R.string.app_name));
 			if (mMenu != null) {
 				// While selecting, settings and search are hidden and share, delete and select-all
 				// are shown. The back item is always hidden.
