@@ -48,11 +48,9 @@ public class AppStart {
         phoneState(app, TelephonyManager.EXTRA_STATE_IDLE, null);
         if (call != null && shadowOf(app).getNextStoppedService() != null) call.destroy();
 
+        Recordings.pauseTasks();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Recordings.settle();
         View root = activity.getWindow().getDecorView();
         System.out.println("Title: " + activity.getActionBar().getTitle()
                 + ", tabs: " + activity.getActionBar().getTabCount());

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class SoundRecorderPreferenceTest {
+public class AudioQualityTest {
 
     @Test
     public void qualityGivesBitrateAndSampleRateAndRecordTypeTwoIs3gp() {
