@@ -55,30 +55,10 @@ public class SettingActivity extends Activity {
 		}
 		edtSavePath.setText(PreferencesUtils.getSavePath(this));
 
-		switchAllowRecord.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				PreferencesUtils.setAllowRecord(SettingActivity.this, isChecked);
-			}
-		});
-		switchRecordInCall.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				PreferencesUtils.setRecordInCallEnable(SettingActivity.this, isChecked);
-			}
-		});
-		switchRecordOutCall.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				PreferencesUtils.setRecordOutCallEnable(SettingActivity.this, isChecked);
-			}
-		});
-		switchShowNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				PreferencesUtils.setShowNotification(SettingActivity.this, isChecked);
-			}
-		});
+		switchAllowRecord.setOnCheckedChangeListener(switchListener);
+		switchRecordInCall.setOnCheckedChangeListener(switchListener);
+		switchRecordOutCall.setOnCheckedChangeListener(switchListener);
+		switchShowNotification.setOnCheckedChangeListener(switchListener);
 		groupAudioSource.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -120,6 +100,26 @@ public class SettingActivity extends Activity {
 			}
 		});
 	}
+
+	private CompoundButton.OnCheckedChangeListener switchListener = new CompoundButton.OnCheckedChangeListener() {
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			switch (buttonView.getId()) {
+				case R.id.switch_allow_record:
+					PreferencesUtils.setAllowRecord(SettingActivity.this, isChecked);
+					break;
+				case R.id.switch_record_in_call:
+					PreferencesUtils.setRecordInCallEnable(SettingActivity.this, isChecked);
+					break;
+				case R.id.switch_record_out_call:
+					PreferencesUtils.setRecordOutCallEnable(SettingActivity.this, isChecked);
+					break;
+				case R.id.switch_show_notification:
+					PreferencesUtils.setShowNotification(SettingActivity.this, isChecked);
+					break;
+			}
+		}
+	};
 
 	@Override
 	protected void onResume() {
