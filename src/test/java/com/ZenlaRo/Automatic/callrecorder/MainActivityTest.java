@@ -14,6 +14,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.SearchView;
@@ -89,6 +90,10 @@ public class MainActivityTest {
         TextView header = (TextView) row(all, "Bob").findViewById(R.id.header);
         assertEquals(View.VISIBLE, header.getVisibility());
         assertEquals("02 Mar 2024", header.getText().toString());
+        View bobRow = row(all, "Bob");
+        assertEquals("10:00", ((TextView) bobRow.findViewById(R.id.tv_create_time)).getText().toString());
+        assertEquals(R.drawable.ic_out_call, shadowOf(((ImageView) bobRow.findViewById(R.id.image_call_type)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_favor_disable, shadowOf(((ImageView) bobRow.findViewById(R.id.image_favorite)).getDrawable()).getCreatedFromResId());
 
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         pager.setCurrentItem(2);
