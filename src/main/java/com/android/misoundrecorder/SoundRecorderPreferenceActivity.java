@@ -2,6 +2,7 @@ package com.android.misoundrecorder;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Environment;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
@@ -55,6 +56,14 @@ public class SoundRecorderPreferenceActivity extends PreferenceActivity  impleme
     }
 
     int countResume = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // onResume and onPause reach the preferences through the screen, so one is always set.
+        setPreferenceScreen(getPreferenceManager().createPreferenceScreen(this));
+    }
+
     @Override
     protected void onResume() {
     	super.onResume();

@@ -90,6 +90,14 @@ public class EditPassCodeActivity extends Activity {
 		// Set last so getInstance() only hands out an activity whose views are bound.
 		instance = this;		
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The static reference must not keep a destroyed screen alive.
+		if (instance == this)
+			instance = null;
+		super.onDestroy();
+	}
 	private View.OnClickListener tvClearOnClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
@@ -252,13 +260,12 @@ public class EditPassCodeActivity extends Activity {
 	}
 	
 	/**
-	 * Fills dots 0 to n-1 and leaves the rest unchanged; n above four would index past dotArr,
-	 * which the caps prevent.
+	 * Fills dots 0 to n-1 and opens the rest, so dots of cleared digits show empty again.
 	 */
 	private void setDotPassDisplay(int currentPassLenght){
 		
-		for(int j = 0; j < currentPassLenght; j++){
-			dotArr[j].setBackgroundResource(R.drawable.dot_fill);
+		for(int j = 0; j < MAX_PASSWORD_LENGTH; j++){
+			dotArr[j].setBackgroundResource(j < currentPassLenght ? R.drawable.dot_fill : R.drawable.dot_open);
 		}
 	}
 	private void clearDotPassDisplay(){

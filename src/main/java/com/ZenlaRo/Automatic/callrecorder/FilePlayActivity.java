@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.Window;
@@ -70,14 +71,17 @@ public class FilePlayActivity extends Activity {
         mContactInfo = (ContactInfo) bundle.getSerializable(CONTACT_INFO_DATA);
         initView();
         tvPhone.setText(mContactInfo.getPhone_number());
-        // getName must not be null. An empty name hides the label only when no contact name
-        // resolves for the number.
+        // getName must not be null. An empty name shows the contact name that resolves for the
+        // number, and hides the label when none does.
         if (!mContactInfo.getName().equals("")) {
             tvName.setVisibility(View.VISIBLE);
             tvName.setText(mContactInfo.getName());
         } else {
-            if (Utils.getContactName(this, mContactInfo.getPhone_number()).equals(mContactInfo.getPhone_number())) {
+            String contactName = Utils.getContactName(this, mContactInfo.getPhone_number());
+            if (contactName.equals(mContactInfo.getPhone_number())) {
                 tvName.setVisibility(View.GONE);
+            } else {
+                tvName.setText(contactName);
             }
 
         }
@@ -292,9 +296,9 @@ public class FilePlayActivity extends Activity {
                 long currentDuration = (long) (mPlayer.getCurrentPosition() / 1000);
 
                 String currentDurationText;
-                // Only values above one hour use the three-field mTimerFormat; the rest show as
+                // Values from one hour up use the three-field mTimerFormat; the rest show as
                 // mm:ss.
-                if (currentDuration > 3600) {
+                if (currentDuration >= 3600) {
                     currentDurationText = String.format(Locale.US, mTimerFormat, currentDuration / 3600, (currentDuration / 60) % 60, currentDuration % 60);
                 } else {
                     currentDurationText = String.format(Locale.US, "%02d:%02d", (currentDuration / 60) % 60, currentDuration % 60, Locale.US);
@@ -317,7 +321,7 @@ public class FilePlayActivity extends Activity {
         }
 
         String timeString;
-        if (timeLong > 3600) {
+        if (timeLong >= 3600) {
             timeString = String.format(Locale.US, mTimerFormat, timeLong / 3600, (timeLong / 60) % 60, timeLong % 60);
         } else {
             timeString = String.format(Locale.US, "%02d:%02d", (timeLong / 60) % 60, timeLong % 60);
@@ -336,26 +340,33 @@ public class FilePlayActivity extends Activity {
     }
 
     /**
-     * Called from onDestroy; a stop in an illegal state is caught and logged.
+     * Called from onDestroy; a stop in an illegal state is caught and logged, and the player is
+     * released all the same.
      */
     private void stopMedia() {
+        // Callbacks are removed before release so no later tick calls isPlaying or
+        // getCurrentPosition on a released player.
+        handler.removeCallbacks(run);
         try {
             if (mPlayer != null) {
                 mPlayer.stop();
-                // Callbacks are removed before release so no later tick calls isPlaying or
-                // getCurrentPosition on a released player.
-                handler.removeCallbacks(run);
-                mPlayer.release();
             }
 
         } catch (IllegalStateException e) {
             e.printStackTrace();
+        }
+        if (mPlayer != null) {
+            mPlayer.release();
         }
     }
 
     @Override
     protected void onDestroy() {
         stopMedia();
+        // The static reference must not keep a destroyed screen alive.
+        if (instance == this) {
+            instance = null;
+        }
         if (adView != null) {
             adView.destroy();
         }
@@ -377,13 +388,18 @@ public class FilePlayActivity extends Activity {
                     String to = "";
                     Intent email = new Intent(Intent.ACTION_SEND);
                     email.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
+                    // A file:// URI may not leave the app, so the file goes out through the app's
+                    // FileProvider with read access granted.
                     email.putExtra(Intent.EXTRA_STREAM,
-                            Uri.parse("file://" + filePath));
+                            FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(filePath)));
+                    email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     email.setType("audio/mpeg");
                     startActivity(Intent.createChooser(email, "Share file "));
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dialogWarning(getResources().getString(R.string.title_warning),
+                            getResources().getString(R.string.error_to_send_file));
                 }
             }
         } catch (Exception e) {

@@ -10,6 +10,7 @@ import com.android.misoundrecorder.SoundRecorderPreferenceActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,5 +30,8 @@ public class AudioQualityTest {
         // A quality outside the listed steps keeps the defaults.
         assertEquals(128, SoundRecorderPreferenceActivity.getBitrate(context));
         assertEquals(128, SoundRecorderPreferenceActivity.getSampleRate(context));
+
+        // The screen opens, and its change listener comes and goes with it.
+        Robolectric.buildActivity(SoundRecorderPreferenceActivity.class).setup().pause().destroy();
     }
 }

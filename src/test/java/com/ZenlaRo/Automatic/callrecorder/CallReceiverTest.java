@@ -62,8 +62,24 @@ public class CallReceiverTest {
         return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
+    /** Stops as a device does: only while recording. */
+    @Implements(MediaRecorder.class)
+    public static class DeviceMediaRecorder extends ShadowMediaRecorder {
+        static int finished;
+
+        @Implementation
+        @Override
+        protected void stop() {
+            if (getState() != STATE_RECORDING) throw new IllegalStateException("not recording");
+            super.stop();
+            finished++;
+        }
+    }
+
     @Test
+    @Config(shadows = DeviceMediaRecorder.class)
     public void callsAreRecordedWithTheirDirectionAndIdleStopsTheService() {
+        DeviceMediaRecorder.finished = 0;
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+15550100");
         ServiceController<RecordService> call = offHook();
         assertNotNull(call);
@@ -72,6 +88,7 @@ public class CallReceiverTest {
         assertNotNull(shadowOf(app).getNextStoppedService());
         call.destroy();
         assertEquals("Recording stopped", text(shadowOf(call.get()).getLastForegroundNotification()));
+        assertEquals(1, DeviceMediaRecorder.finished);
 
         outgoing("5550200");
         offHook().destroy();

@@ -151,6 +151,7 @@ public class MainActivityTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertEquals("content", ((android.net.Uri) share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0)).getScheme());
         shadowOf(activity).clickMenuItem(R.id.delete);
         assertEquals("Delete 2 recordings?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         confirm();
@@ -192,5 +193,8 @@ public class MainActivityTest {
         Recordings.settle();
         assertEquals(View.GONE, results.getVisibility());
         assertEquals(View.VISIBLE, list(0).getVisibility());
+        // The cleared query is not applied again when the lists reload.
+        assertEquals(2, results.getAdapter().getCount());
+        assertEquals(1, new SQLController(activity).searchByInputText("Bob").getCount());
     }
 }

@@ -80,7 +80,8 @@ public class PlayerTest {
         Intent chooser = shadowOf(player).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("file://" + ann.getRecordPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals("content", ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         player.findViewById(R.id.layout_favorite).performClick();
         assertEquals(R.drawable.ic_favor_white_enable, image(R.id.image_favor));

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.ZenlaRo.Automatic.callrecorder.database.SQLController;
 import com.ZenlaRo.Automatic.callrecorder.model.ContactInfo;
@@ -13,15 +14,23 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** Recordings as RecordService leaves them: a file in the save folder and its row. */
 class Recordings {
     static PausedExecutorService tasks;
 
-    /** AsyncTasks run on a paused executor that settle() drains. */
-    static void pauseTasks() {
+    /**
+     * AsyncTasks run on a paused executor that settle() drains. Each test has its own external
+     * storage, so the share roots that FileProvider keeps for the whole process are dropped too.
+     */
+    static void pauseTasks() throws ReflectiveOperationException {
         tasks = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(tasks);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     static void settle() {

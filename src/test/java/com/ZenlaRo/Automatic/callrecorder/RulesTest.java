@@ -23,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -52,13 +55,27 @@ public class RulesTest {
         assertEquals(1, PreferencesUtils.getFileExtension(app));
     }
 
+    /** Counts the retrievers let go. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class CountingRetriever extends ShadowMediaMetadataRetriever {
+        static int released;
+
+        @Implementation
+        protected void release() {
+            released++;
+        }
+    }
+
     @Test
+    @Config(shadows = CountingRetriever.class)
     public void rowDurationShowsHoursOnlyPastAnHour() throws Exception {
+        CountingRetriever.released = 0;
         ShadowMediaMetadataRetriever.addMetadata("/a.amr", MediaMetadataRetriever.METADATA_KEY_DURATION, "125400");
         ShadowMediaMetadataRetriever.addMetadata("/b.amr", MediaMetadataRetriever.METADATA_KEY_DURATION, "3725000");
         assertEquals("02:05", Utils.getDuration("/a.amr"));
         assertEquals("01:02:05", Utils.getDuration("/b.amr"));
         assertEquals("", Utils.getDuration("/missing.amr"));
+        assertEquals(3, CountingRetriever.released);
     }
 
     @Test
@@ -71,6 +88,11 @@ public class RulesTest {
         }
         assertEquals("7777", ((PasswordView) screen.findViewById(R.id.password_view)).getPassword());
         assertEquals("The passcode has four digits", ShadowToast.getTextOfLatestToast());
+
+        // A keypad made in code has its keys too.
+        PasswordView made = new PasswordView(screen);
+        made.setButtonBackgrounds(R.drawable.dot_open);
+        assertEquals(1, made.getChildCount());
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.ZenlaRo.Automatic.callrecorder.view.PasswordView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -94,6 +96,10 @@ public class SettingActivityTest {
         EditPassCodeActivity screen = passCode(EditPassCodeActivity.PASSCODE_ACTION_CREATE_NEW).get();
         enter(screen, "123");
         assertEquals("The passcode has four digits", ShadowToast.getTextOfLatestToast());
+        assertTrue(((PasswordView) screen.findViewById(R.id.password_view)).getFingerDistance() > 0);
+        // Back clears the digits, and their dots open again.
+        screen.findViewById(R.id.numlock_bLeft).performClick();
+        assertEquals(R.drawable.dot_open, shadowOf(screen.findViewById(R.id.pass_display_indicator_1).getBackground()).getCreatedFromResId());
         screen.findViewById(R.id.tv_clear).performClick();
 
         enter(screen, "1234");

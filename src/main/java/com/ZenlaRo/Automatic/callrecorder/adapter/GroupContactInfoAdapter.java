@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.support.v4.content.FileProvider;
 import android.util.Pair;
 import android.view.ContextThemeWrapper;
 import android.view.MenuItem;
@@ -357,6 +358,7 @@ public class GroupContactInfoAdapter extends AmazingAdapter {
         protected void onPreExecute() {
             pDialog = new ProgressDialog(mActivity);
             pDialog.setMessage(mActivity.getString(R.string.loading));
+            pDialog.show();
         }
     }
 
@@ -467,7 +469,11 @@ public class GroupContactInfoAdapter extends AmazingAdapter {
                     String to = "";
                     Intent email = new Intent(Intent.ACTION_SEND);
                     email.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
-                    email.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + filePath));
+                    // A file:// URI may not leave the app: the app's FileProvider hands the file
+                    // out with read access granted.
+                    email.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mActivity,
+                            mActivity.getPackageName() + ".fileprovider", new File(filePath)));
+                    email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     email.setType("audio/mpeg");
                     mActivity.startActivity(Intent.createChooser(email, "Share file "));
                 } catch (Exception e) {
@@ -582,8 +588,9 @@ public class GroupContactInfoAdapter extends AmazingAdapter {
 
     public void shareMultiFile() {
         if (selectedItem.size() > 0) {
-            // Sends every selected recording as a file URI in one ACTION_SEND_MULTIPLE with a
-            // wildcard type. An empty selection shows a toast instead.
+            // Sends every selected recording as a FileProvider URI, readable by the receiver, in
+            // one ACTION_SEND_MULTIPLE with a wildcard type. An empty selection shows a toast
+            // instead.
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
             intent.putExtra(Intent.EXTRA_SUBJECT, mActivity.getString(R.string.abc_shareactionprovider_share_with));
@@ -591,10 +598,11 @@ public class GroupContactInfoAdapter extends AmazingAdapter {
             ArrayList<Uri> files = new ArrayList<Uri>();
             for (ContactInfo ci : selectedItem) {
                 File file = new File(ci.getRecordPath());
-                Uri uri = Uri.fromFile(file);
+                Uri uri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", file);
                 files.add(uri);
             }
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             mActivity.startActivity(intent);
         } else {
             Toast.makeText(mActivity, mActivity.getString(R.string.emty_to_share), Toast.LENGTH_SHORT).show();
@@ -624,12 +632,15 @@ public class GroupContactInfoAdapter extends AmazingAdapter {
 
     private void emptyRemovedItem() {
         // Builds a new list with only the records whose file exists, and replaces selectedItem
-        // with it rather than editing it in place.
+        // with it rather than editing it in place. The others' rows are deleted and the list
+        // reloads, as a list read drops such rows too.
         ArrayList<ContactInfo> result = new ArrayList<ContactInfo>();
         for (ContactInfo ci : selectedItem) {
             File f = new File(ci.getRecordPath());
             if (f.exists()) {
                 result.add(ci);
+            } else {
+                deleteWithoutConfirm(ci);
             }
         }
         selectedItem = result;

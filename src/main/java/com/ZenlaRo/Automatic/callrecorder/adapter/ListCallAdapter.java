@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract;
+import android.support.v4.content.FileProvider;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -308,7 +309,11 @@ public class ListCallAdapter extends BaseAdapter {
                             email.putExtra(Intent.EXTRA_EMAIL, new String[] {
                                 to
                             });
-                            email.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + filePath));
+                            // A file:// URI may not leave the app: the app's FileProvider
+                            // hands the file out with read access granted.
+                            email.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext,
+                                    mContext.getPackageName() + ".fileprovider", new File(filePath)));
+                            email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             email.setType("audio/mpeg");
                             mContext.startActivity(Intent.createChooser(email, "Share file "));
                         } catch (Exception e) {
@@ -349,16 +354,18 @@ public class ListCallAdapter extends BaseAdapter {
     }
 
     /**
-     * This does not call notifyDataSetChanged() and leaves searchString set, so a later reload
-     * reapplies the last query.
+     * Shows every row again and clears searchString, so a later reload keeps the whole list.
      */
     public void cancelSearch() {
         mArrayyListContact.clear();
         mArrayyListContact.addAll(originListContact);
+        searchString = "";
+        notifyDataSetChanged();
     }
 
     public void reloadData() {
-        // The reload runs asynchronously; the lists change before the UI is notified.
+        // The rows are read in the background; the lists change on the UI thread, which then
+        // notifies.
         LoadSearchDataTask task = new LoadSearchDataTask(mTabType);
         task.execute();
 
@@ -367,6 +374,7 @@ public class ListCallAdapter extends BaseAdapter {
     private class LoadSearchDataTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog pDialog;
         int tabType = 0;
+        ArrayList<ContactInfo> loaded;
 
         LoadSearchDataTask(int tabType) {
             this.tabType = tabType;
@@ -374,18 +382,19 @@ public class ListCallAdapter extends BaseAdapter {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Both lists are cleared and refilled from one query, so the origin list again holds
-            // the whole tab.
-            mArrayyListContact.clear();
-            originListContact.clear();
-            mArrayyListContact.addAll(getAllContactFromDB(tabType));
-            originListContact.addAll(mArrayyListContact);
+            loaded = getAllContactFromDB(tabType);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             pDialog.dismiss();
+            // Both lists are cleared and refilled from one query, so the origin list again holds
+            // the whole tab.
+            mArrayyListContact.clear();
+            originListContact.clear();
+            mArrayyListContact.addAll(loaded);
+            originListContact.addAll(mArrayyListContact);
             // If a search is active, the filter is applied again, and that step notifies on its
             // own. The posted notify then runs once more afterwards on the main thread.
             if(!searchString.equals(""))
@@ -405,6 +414,7 @@ public class ListCallAdapter extends BaseAdapter {
         protected void onPreExecute() {
             pDialog = new ProgressDialog(mContext);
             pDialog.setMessage(mContext.getString(R.string.loading));
+            pDialog.show();
         }
 
         @Override

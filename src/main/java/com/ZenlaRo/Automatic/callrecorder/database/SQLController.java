@@ -172,9 +172,8 @@ public class SQLController extends SQLiteOpenHelper {
 			else
 				return true;
 		} catch (Exception e) {
-			// An exception is reported as true, the same as a successful update; only zero matched
-			// rows yield false.
-			return true;
+			// An exception is reported as false, the same as zero matched rows.
+			return false;
 		} finally {
 			// Closing the helper closes its shared connection. The later close is guarded by
 			// isOpen, and the next get...Database call reopens.
@@ -199,7 +198,7 @@ public class SQLController extends SQLiteOpenHelper {
 			else
 				return true;
 		} catch (Exception e) {
-			return true;
+			return false;
 		} finally {
 			this.close();
 			try {
@@ -343,6 +342,7 @@ public class SQLController extends SQLiteOpenHelper {
 
 	public Cursor searchByInputText(String inputText) throws SQLException {
 		String query = "SELECT name from call_table where name = ?;";
+		mDb = this.getReadableDatabase();
 		Cursor mCursor = mDb.rawQuery(query, new String[] { String.valueOf(inputText) });
 
 		if (mCursor != null) {
@@ -698,10 +698,14 @@ public class SQLController extends SQLiteOpenHelper {
 	public int checkExcludeNumberExist(SQLiteDatabase db, String input) {
 		String query = "SELECT COUNT(*)" + " FROM " + TABLE_EXLCUDE_PHONE + " WHERE " + KEY_EXCLUDE_PHONE_NUMBER + "=?";
 		Cursor c = db.rawQuery(query, new String[] { String.valueOf(input) });
-		if (c.moveToFirst()) {
-			return c.getInt(0);
+		try {
+			if (c.moveToFirst()) {
+				return c.getInt(0);
+			}
+			return 0;
+		} finally {
+			c.close();
 		}
-		return 0;
 	}
 
 	private void addTestData(SQLiteDatabase db) {

@@ -79,11 +79,13 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
             number_phone = getString(R.string.unknown_number);
 
         // The file is created and the database row inserted before the recorder is configured. A
-        // later prepare or start failure therefore still leaves the row behind.
+        // later prepare or start failure deletes the file, and the lists drop a row whose file is
+        // gone.
         recording = makeOutputFile(prefs, number_phone, call_type);
 
         if (recording == null) {
             // Clearing the field keeps onDestroy from touching a recorder that was never set up.
+            recorder.release();
             recorder = null;
             return START_NOT_STICKY;
         }
@@ -109,7 +111,9 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
             recorder.prepare();
         } catch (IOException e) {
             // The field is nulled so onDestroy skips it. No notification is posted on this path.
+            recorder.release();
             recorder = null;
+            recording.delete();
             return START_NOT_STICKY;
         }
 
@@ -130,7 +134,9 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
             try {
                 recorder.prepare();
             } catch (IOException ee) {
+                recorder.release();
                 recorder = null;
+                recording.delete();
                 return START_NOT_STICKY;
             }
             try {
@@ -153,6 +159,8 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
                         startActivity(intent);
                     }
                 }, 2000);
+                // Nothing records, so no notification is posted; onDestroy releases the recorder.
+                return START_NOT_STICKY;
             }
 
             // After a retry, this check and the one below both run. Each posts under the same id,
@@ -178,21 +186,24 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
     @Override
     public void onError(MediaRecorder mr, int what, int extra) {
         mr.release();
+        // Released, so onDestroy must not touch it again.
+        recorder = null;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        // The field is null whenever setup was aborted. Only IllegalStateException is caught.
+        // The field is null whenever setup was aborted. stop finalizes the file; it throws when
+        // nothing was recorded, and the recorder is released either way.
         if (recorder != null) {
             try {
-                recorder.reset();
                 recorder.stop();
-                recorder.release();
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
+            recorder.reset();
+            recorder.release();
         }
 
         // Posts the stopped state, whose tap opens MainActivity with the extra "name" set to true.
@@ -251,7 +262,7 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
                     extension = ".3gpp";
                     break;
                 case MediaRecorder.OutputFormat.MPEG_4:
-                    extension = ".mpg";
+                    extension = ".m4a";
                     break;
                 case MediaRecorder.OutputFormat.AMR_NB:
                     extension = ".amr";
@@ -311,9 +322,9 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
             notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Both branches use request code 0 and an equal intent, and extras do not count toward
-            // equality, so they share one PendingIntent. Flag 0 keeps whatever extras it already
-            // holds.
-            contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+            // equality, so they share one PendingIntent. FLAG_UPDATE_CURRENT drops the "name" extra
+            // that the stopped state left in it.
+            contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             mBuilder.setContentIntent(contentIntent)
                     .setTicker(tickerText)
@@ -328,8 +339,8 @@ public class RecordService extends Service implements MediaRecorder.OnInfoListen
             notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             notificationIntent.putExtra("name",true);
-            // FLAG_UPDATE_CURRENT makes the shared PendingIntent carry the "name" extra from now
-            // on.
+            // FLAG_UPDATE_CURRENT makes the shared PendingIntent carry the "name" extra until the
+            // next recording.
             contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             mBuilder.setContentIntent(contentIntent)

@@ -152,14 +152,19 @@ public class Utils {
             // Below GINGERBREAD_MR1 the result is an empty string.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                mediaMetadataRetriever.setDataSource(file);
-                // Metadata duration is in milliseconds, and the remainder is dropped. For example,
-                // 125400 ms gives 125 s, shown as "02:05", and 3725000 ms gives "01:02:05".
-                long dur = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
-                if (dur > 3600) {
-                    duration = String.format(java.util.Locale.US, "%02d:%02d:%02d", dur / 3600, dur / 60 % 60, dur % 60);
-                } else {
-                    duration = String.format(java.util.Locale.US, "%02d:%02d", dur / 60 % 60, dur % 60);
+                try {
+                    mediaMetadataRetriever.setDataSource(file);
+                    // Metadata duration is in milliseconds, and the remainder is dropped. For
+                    // example, 125400 ms gives 125 s, shown as "02:05", and 3725000 ms gives
+                    // "01:02:05". One hour and more shows the hours.
+                    long dur = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+                    if (dur >= 3600) {
+                        duration = String.format(java.util.Locale.US, "%02d:%02d:%02d", dur / 3600, dur / 60 % 60, dur % 60);
+                    } else {
+                        duration = String.format(java.util.Locale.US, "%02d:%02d", dur / 60 % 60, dur % 60);
+                    }
+                } finally {
+                    mediaMetadataRetriever.release();
                 }
             }
         } catch (Exception ex) {
@@ -305,7 +310,7 @@ public class Utils {
 
     /**
      * Returns the folder's absolute path, or null when it exists but is not writable, or when
-     * mkdirs throws.
+     * mkdirs fails or throws.
      */
     public static String makeDirectory(Context context){
         String path = null;
@@ -313,7 +318,9 @@ public class Utils {
         File dir = new File(PreferencesUtils.getSavePath(context));
         if (!dir.exists()) {
             try {
-                dir.mkdirs();
+                if (!dir.mkdirs()) {
+                    return path;
+                }
             } catch (Exception e) {
                 return path;
             }

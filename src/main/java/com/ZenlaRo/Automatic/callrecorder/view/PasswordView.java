@@ -60,9 +60,11 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER);
         LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // The keypad is inflated without attaching it, and is only added in onFinishInflate. This
-        // constructor reads no attributes, so the grid stays 3 by 3 with no size caps.
+        // The keypad is inflated without attaching it, and is added in onFinishInflate, which no
+        // inflater calls for a view made in code. This constructor reads no attributes, so the
+        // grid stays 3 by 3 with no size caps.
         mView = vi.inflate(R.layout.m_view_lock_number_layout, this, false);
+        onFinishInflate();
     }
 
     public PasswordView(Context context, AttributeSet attrs) {
@@ -98,7 +100,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             a.recycle();
         }
         // The padding is kept for the size math and then zeroed, so the LinearLayout itself never
-        // applies it.
+        // applies it; onFinishInflate turns it into the keypad's margins.
         mPaddingLeft = getPaddingLeft();
         mPaddingRight = getPaddingRight();
         mPaddingTop = getPaddingTop();
@@ -126,6 +128,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
         // The keypad must fill this view before it is added.
         mView.getLayoutParams().width = LayoutParams.MATCH_PARENT;
         mView.getLayoutParams().height = LayoutParams.MATCH_PARENT;
+        ((MarginLayoutParams) mView.getLayoutParams()).setMargins(mPaddingLeft, mPaddingTop, mPaddingRight, mPaddingBottom);
         addView(mView);
         // Index i holds the button for digit i, which the loop below relies on. mButtons is null
         // until this runs, so setButtonBackgrounds must not be called earlier.
@@ -421,6 +424,18 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
         mWidth = mPaddingLeft + mPaddingRight + mChildWidth * mCols + mHorizontalSpacing * (mCols - 1);
         mHeight = mPaddingTop + mPaddingBottom + mChildHeight * mRows + mVerticalSpacing * (mRows - 1);
 
+    }
+
+    /**
+     * The view takes the size that correctViewSize works out from the space offered, so the
+     * grid, caps, scales and padding shape the keypad.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        correctViewSize(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec),
+                mMaxWidth, mMaxHeight, mMaxHScale, mMaxVScale);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(mWidth, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(mHeight, MeasureSpec.EXACTLY));
     }
 
     @Override
