@@ -10,7 +10,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.FileProvider;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.Window;
@@ -388,10 +387,7 @@ public class FilePlayActivity extends Activity {
                     String to = "";
                     Intent email = new Intent(Intent.ACTION_SEND);
                     email.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
-                    // A file:// URI may not leave the app, so the file goes out through the app's
-                    // FileProvider with read access granted.
-                    email.putExtra(Intent.EXTRA_STREAM,
-                            FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(filePath)));
+                    email.putExtra(Intent.EXTRA_STREAM, Utils.getShareUri(this, new File(filePath)));
                     email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     email.setType("audio/mpeg");
                     startActivity(Intent.createChooser(email, "Share file "));

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.content.FileProvider;
 import android.util.Pair;
 import android.view.ContextThemeWrapper;
 import android.view.MenuItem;
@@ -469,10 +468,7 @@ public class GroupContactInfoAdapter extends AmazingAdapter {
                     String to = "";
                     Intent email = new Intent(Intent.ACTION_SEND);
                     email.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
-                    // A file:// URI may not leave the app: the app's FileProvider hands the file
-                    // out with read access granted.
-                    email.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mActivity,
-                            mActivity.getPackageName() + ".fileprovider", new File(filePath)));
+                    email.putExtra(Intent.EXTRA_STREAM, Utils.getShareUri(mActivity, new File(filePath)));
                     email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     email.setType("audio/mpeg");
                     mActivity.startActivity(Intent.createChooser(email, "Share file "));
@@ -598,7 +594,7 @@ public class GroupContactInfoAdapter extends AmazingAdapter {
             ArrayList<Uri> files = new ArrayList<Uri>();
             for (ContactInfo ci : selectedItem) {
                 File file = new File(ci.getRecordPath());
-                Uri uri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", file);
+                Uri uri = Utils.getShareUri(mActivity, file);
                 files.add(uri);
             }
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);

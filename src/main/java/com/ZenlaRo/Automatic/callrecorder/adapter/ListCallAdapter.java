@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract;
-import android.support.v4.content.FileProvider;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -309,10 +308,7 @@ public class ListCallAdapter extends BaseAdapter {
                             email.putExtra(Intent.EXTRA_EMAIL, new String[] {
                                 to
                             });
-                            // A file:// URI may not leave the app: the app's FileProvider
-                            // hands the file out with read access granted.
-                            email.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext,
-                                    mContext.getPackageName() + ".fileprovider", new File(filePath)));
+                            email.putExtra(Intent.EXTRA_STREAM, Utils.getShareUri(mContext, new File(filePath)));
                             email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             email.setType("audio/mpeg");
                             mContext.startActivity(Intent.createChooser(email, "Share file "));

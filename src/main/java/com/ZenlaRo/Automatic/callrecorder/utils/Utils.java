@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -230,6 +231,14 @@ public class Utils {
             z = String.format("%.1f %sB", (double) v / (1L << (exp * 10)), " KMGTPE".charAt(exp));
         }
         return z;
+    }
+
+    /**
+     * The recording as a content URI of the app's FileProvider (declared in the manifest), since
+     * a file:// URI may not leave the app. The receiver needs FLAG_GRANT_READ_URI_PERMISSION.
+     */
+    public static Uri getShareUri(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     public static boolean deleteFile(String path) {
