@@ -94,7 +94,7 @@ public class SoundRecorderPreferenceActivity extends PreferenceActivity  impleme
 
     public static String getLocalization(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context)
-                .getString("pref_key_localization", "");
+                .getString(LOCALIZATION, "");
     }
 
     public static int getBitrate(Context context){
@@ -303,8 +303,7 @@ public class SoundRecorderPreferenceActivity extends PreferenceActivity  impleme
 	
 	public static int getSortType(Context context){
 		SharedPreferences mvSharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-		// The default of 1 equals SORT_TYPE_DATE.
-		return mvSharedPrefs.getInt(SORT_TYPE, 1);
+		return mvSharedPrefs.getInt(SORT_TYPE, SORT_TYPE_DATE);
 	}
 	
 	public static void setSortType(Context context, int sortType){

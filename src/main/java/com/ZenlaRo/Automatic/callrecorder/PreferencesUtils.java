@@ -78,120 +78,120 @@ public class PreferencesUtils {
     }
 
     public static boolean getPassEnable(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE; all accessors below share this one file.
-        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+        // All accessors below share this one file.
+        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return settings.getBoolean(PREF_KEY_ENABLE_PASSWORD, false);
     }
 
     public static void setPassEnable(Context context, boolean isPassEnable) {
-        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(PREF_KEY_ENABLE_PASSWORD, isPassEnable);
         editor.commit();
     }
 
     public static String getPass(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // PREF_NULL_VALUE is returned when no password has been stored.
         return settings.getString(PREF_KEY_PASSWORD, PREF_NULL_VALUE);
     }
 
     public static void setPass(Context context, String password) {
-        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(PREF_KEY_PASSWORD, password);
         editor.commit();
     }
 
     public static boolean getRecordOutCallEnable(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return settings.getBoolean(PREF_KEY_RECORD_OUT_CALL, true);
     }
 
     public static void setRecordOutCallEnable(Context context, boolean isPassEnable) {
-        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(PREF_KEY_RECORD_OUT_CALL, isPassEnable);
         editor.commit();
     }
 
     public static boolean getRecordInCallEnable(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return settings.getBoolean(PREF_KEY_RECORD_IN_CALL, true);
     }
 
     public static void setRecordInCallEnable(Context context, boolean isPassEnable) {
-        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(PREF_KEY_RECORD_IN_CALL, isPassEnable);
         editor.commit();
     }
 
     public static int getFileExtension(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // Returns 3 until a value is set, or 4 once checkAmpliDevices has flagged the device.
         return settings.getInt(PREF_KEY_FILE_EXTENSION, 3);
     }
 
     public static void setFileExtension(Context context, int fileExtension) {
-        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(PREF_KEY_FILE_EXTENSION, fileExtension);
         editor.commit();
     }
 
     public static boolean getShowNotification(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return settings.getBoolean(PREF_KEY_SHOW_NOTIFICATION, true);
     }
 
     public static void setShowNotification(Context context, boolean isShowNotification) {
-        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(PREF_KEY_SHOW_NOTIFICATION, isShowNotification);
         editor.commit();
     }
 
     public static int getAudioSource(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // Returns 1 until a value is set.
         return settings.getInt(PREF_KEY_AUDIO_SOURCE, 1);
     }
 
     public static void setAudioSource(Context context, int audioSource) {
-        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(PREF_KEY_AUDIO_SOURCE, audioSource);
         editor.commit();
     }
 
     public static void setAllowRecord(Context context, boolean isAllowRecord) {
-        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(PREF_KEY_ALLOW_RECORD, isAllowRecord);
         editor.commit();
     }
 
     public static boolean getAllowRecord(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return settings.getBoolean(PREF_KEY_ALLOW_RECORD, true);
     }
 
     public static void setRecordVolume(Context context, int volume) {
-        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(PREF_KEY_RECORD_VOLUME, volume);
         editor.commit();
     }
 
     public static int getRecordVolume(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // Returns 1 until a value is set.
         return settings.getInt(PREF_KEY_RECORD_VOLUME, 1);
     }
 
     public static boolean isSpecDevice(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return settings.getBoolean(PREFERENCE_CALL_RECORDER_VALUE_IS_SPEC_DEVICE, false);
     }
 
@@ -200,10 +200,10 @@ public class PreferencesUtils {
      * stored flag and extension are never re-evaluated, even if the build values differ.
      */
     public static void checkAmpliDevices(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         if (settings.getBoolean(PREF_KEY_RUN_FIRST_TIME, true)) {
             // Below API 23 no device is flagged, but the first-run flag is still cleared below.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 //no need to change configuration here.
             } else {
                 // Board names are matched as substrings, so "MSM89" matches any board name

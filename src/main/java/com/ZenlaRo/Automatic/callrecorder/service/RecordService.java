@@ -32,7 +32,7 @@ import java.util.Date;
  * folder and adds a row for it to the call database. It does not support binding.
  */
 public class RecordService extends Service implements MediaRecorder.OnInfoListener, MediaRecorder.OnErrorListener {
-    private static final int RECORDING_NOTIFICATION_ID = 123456;
+    public static final int RECORDING_NOTIFICATION_ID = 123456;
 
     private Context context;
     private MediaRecorder recorder = null;

@@ -74,8 +74,6 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
         mView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.m_view_lock_number_layout, this, false);
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER);
-        // The numeric indexes are positions in the PasswordView styleable array, so reordering
-        // that array's attributes changes which value each line reads.
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PasswordView);
         boolean mSquareChildren;
         int numSpacings;
@@ -85,17 +83,17 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             numSpacings = 0;
             mHorizontalSpacing = numSpacings;
             mVerticalSpacing = numSpacings;
-            mRows = a.getInteger(6, mRows);
-            mCols = a.getInteger(7, mCols);
+            mRows = a.getInteger(R.styleable.PasswordView_rows, mRows);
+            mCols = a.getInteger(R.styleable.PasswordView_columns, mCols);
             // Rows and columns are kept at 1 or more because correctViewSize divides by both.
             if (mRows <= 0) mRows = 1;
             if (mCols <= 0) mCols = 1;
             // A cap of 0 means no cap in correctViewSize.
-            mMaxWidth = a.getDimensionPixelSize(2, 0);
-            mMaxHeight = a.getDimensionPixelSize(3, 0);
-            mMaxHScale = a.getFloat(5, 1f);
-            mMaxVScale = a.getFloat(4, 1f);
-            mSquareChildren = a.getBoolean(8, true);
+            mMaxWidth = a.getDimensionPixelSize(R.styleable.PasswordView_maxWidth, 0);
+            mMaxHeight = a.getDimensionPixelSize(R.styleable.PasswordView_maxHeight, 0);
+            mMaxHScale = a.getFloat(R.styleable.PasswordView_maxHScale, 1f);
+            mMaxVScale = a.getFloat(R.styleable.PasswordView_maxVScale, 1f);
+            mSquareChildren = a.getBoolean(R.styleable.PasswordView_squareChildren, true);
         } finally {
             a.recycle();
         }
