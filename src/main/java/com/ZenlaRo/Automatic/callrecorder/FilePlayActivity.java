@@ -292,7 +292,7 @@ public class FilePlayActivity extends Activity {
                 progressSeekbar.setProgress(mPlayer.getCurrentPosition());
                 // Milliseconds to whole seconds. For example, 3725000 ms gives 3725 s, which is
                 // shown as 1 h, 2 min, 5 s.
-                long currentDuration = (long) (mPlayer.getCurrentPosition() / 1000);
+                long currentDuration = mPlayer.getCurrentPosition() / 1000;
 
                 String currentDurationText;
                 // Values from one hour up use the three-field mTimerFormat; the rest show as
@@ -300,7 +300,7 @@ public class FilePlayActivity extends Activity {
                 if (currentDuration >= 3600) {
                     currentDurationText = String.format(Locale.US, mTimerFormat, currentDuration / 3600, (currentDuration / 60) % 60, currentDuration % 60);
                 } else {
-                    currentDurationText = String.format(Locale.US, "%02d:%02d", (currentDuration / 60) % 60, currentDuration % 60, Locale.US);
+                    currentDurationText = String.format(Locale.US, "%02d:%02d", (currentDuration / 60) % 60, currentDuration % 60);
                 }
                 elapseTime.setText(currentDurationText);
             }

@@ -166,8 +166,8 @@ public class SQLController extends SQLiteOpenHelper {
 		
 			// Every column except exclude is overwritten, so the caller must supply the full set
 			// of fields.
-			int rusful = database.update(TABLE_CALL, content, KEY_ID + " = ?", new String[] { Integer.toString(contact.getId()) });
-			if (rusful == 0)
+			int updatedRows = database.update(TABLE_CALL, content, KEY_ID + " = ?", new String[] { Integer.toString(contact.getId()) });
+			if (updatedRows == 0)
 				return false;
 			else
 				return true;
@@ -192,8 +192,8 @@ public class SQLController extends SQLiteOpenHelper {
 		try {
 			ContentValues content = new ContentValues();
 			content.put(KEY_IMPORTENT, contact.getImporttent());
-			int rusful = database.update(TABLE_CALL, content, KEY_ID + " = ?", new String[] { Integer.toString(contact.getId()) });
-			if (rusful == 0)
+			int updatedRows = database.update(TABLE_CALL, content, KEY_ID + " = ?", new String[] { Integer.toString(contact.getId()) });
+			if (updatedRows == 0)
 				return false;
 			else
 				return true;

@@ -222,7 +222,7 @@ public class FragmentAllCall extends Fragment implements MainActivity.OnResumeLi
 		// menu is rebuilt.
 		final MenuItem searchMenu = menu.findItem(R.id.search);
 
-		SearchView searchView = new SearchView(((MainActivity) getActivity()).getActionBar().getThemedContext());
+		SearchView searchView = new SearchView(getActivity().getActionBar().getThemedContext());
 		MenuItemCompat.setShowAsAction(searchMenu, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);	
 
 		searchMenu.collapseActionView();
